@@ -2,6 +2,7 @@ package com.pelrono.phoneclone.api;
 
 import android.content.Context;
 
+import com.pelrono.phoneclone.R;
 import com.pelrono.phoneclone.model.ApiResponse;
 import com.pelrono.phoneclone.model.ContactResponse;
 import com.squareup.okhttp.OkHttpClient;
@@ -27,7 +28,7 @@ public class RestAdapter {
         if (useCookieOsSend) httpClient.interceptors().add(new AddCookiesInterceptor(context));
         mRestAdapter = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://203.0.113.10/")
+                .baseUrl(context.getString(R.string.server_url))
                 .client(httpClient)
                 .build();
         mApiDeclaration = mRestAdapter.create(ApiDeclaration.class);

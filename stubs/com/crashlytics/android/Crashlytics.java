@@ -1,0 +1,5 @@
+package com.crashlytics.android;
+
+/** Stand-in for the Crashlytics crash-reporting kit: it reports nothing anywhere. */
+public class Crashlytics {
+}
