@@ -15,7 +15,6 @@ public class ACProgressFlower extends Dialog {
     private ACProgressFlower(Builder builder) {
         super(builder.context);
         this.builder = builder;
-        setCancelable(false);
     }
 
     @Override

@@ -113,10 +113,7 @@ public class ServerStub {
                 break;
             case "/upload":
                 for (Map<String, String> contact : gson.fromJson(params.get("contacts"), Upload.class).contacts) {
-                    Map<String, String> stored = new LinkedHashMap<>();
-                    stored.put("name", contact.get("name"));
-                    stored.put("phone", contact.get("phone"));
-                    if (!account.contacts.contains(stored)) account.contacts.add(stored);
+                    if (!account.contacts.contains(contact)) account.contacts.add(contact);
                 }
                 reply(exchange, 200, "OK", account.contacts.size() + " contacts stored");
                 break;
