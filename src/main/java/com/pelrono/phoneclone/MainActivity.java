@@ -79,13 +79,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // buttons never flash up for a user who is still logged in.
                         setContent();
                     }
+                    // Any other answer, such as a server error, says nothing of the session, so
+                    // it stays and only the choices are shown.
+                    else {
+                        setContent();
+                    }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     dialog.dismiss();
-                    getContentResolver().delete(ContactContract.ContactEntry.CONTENT_URI,null,null);
-                    credentialsManager.logout();
+                    // A failed request, such as no connectivity, keeps the session and the
+                    // cached contacts.
                     setContent();
                 }
             });

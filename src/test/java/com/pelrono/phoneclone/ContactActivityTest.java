@@ -53,6 +53,17 @@ public class ContactActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void errorBodyWithoutDataStoresNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        serverAnswers(200, "{\"status\":\"ERROR\",\"message\":\"Try again later\"}");
+        ContactsSyncService service = Robolectric.buildService(ContactsSyncService.class).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        try (Cursor cursor = app.getContentResolver().query(ContactEntry.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+    }
+
+    @Test
     public void withoutPermissionNothingIsUploaded() throws Exception {
         ContactActivity activity = Robolectric.setupActivity(ContactActivity.class);
         assertNull(shadowOf(activity).getNextStartedService());

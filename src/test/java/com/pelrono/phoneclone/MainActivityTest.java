@@ -60,22 +60,23 @@ public class MainActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void rejectedSessionOrServerDownClearsCredentialsAndContacts() throws Exception {
+    public void onlyARejectedSessionClearsCredentialsAndContacts() throws Exception {
         ContentValues contact = new ContentValues();
         contact.put(ContactEntry.CONTACT_NAME, "Bob");
         contact.put(ContactEntry.CONTACT_PHONE, "555");
-        for (boolean serverDown : new boolean[]{false, true}) {
-            if (serverDown) stopServerNow();
-            // saved credentials, but no session cookie: the server answers 401
+        // 401: saved credentials but no session cookie; 500: a server error; 0: the server is down
+        for (int answer : new int[]{401, 500, 0}) {
+            if (answer == 500) serverAnswers(500, "{}");
+            if (answer == 0) stopServerNow();
             CredentialsManager credentialsManager = CredentialsManager.getCredentialsManager(app);
             credentialsManager.setUserCredentials("ann", "secret");
             app.getContentResolver().bulkInsert(ContactEntry.CONTENT_URI, new ContentValues[]{contact});
 
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             waitFor(() -> activity.findViewById(R.id.login) != null);
-            assertFalse(credentialsManager.hasLoggedIn());
+            assertEquals(answer != 401, credentialsManager.hasLoggedIn());
             try (Cursor cursor = app.getContentResolver().query(ContactEntry.CONTENT_URI, null, null, null, null)) {
-                assertEquals(0, cursor.getCount());
+                assertEquals(answer == 401 ? 0 : 1, cursor.getCount());
             }
         }
     }

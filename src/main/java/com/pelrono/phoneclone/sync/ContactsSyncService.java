@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.pelrono.phoneclone.R;
 import com.pelrono.phoneclone.api.RestAdapter;
 import com.pelrono.phoneclone.data.ContactContract;
 import com.pelrono.phoneclone.model.Contact;
@@ -41,6 +42,7 @@ public class ContactsSyncService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "Check you read contact permissions", Toast.LENGTH_SHORT).show();
+            stopSelf(startId);
         } else {
             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             List<Contact> contacts = new ArrayList<Contact>();
@@ -58,26 +60,34 @@ public class ContactsSyncService extends Service {
             restAdapter.upload(json).enqueue(new Callback() {
                 @Override
                 public void onResponse(Response response, Retrofit retrofit) {
+                    // A rejected upload ends the sync, so nothing is downloaded
+                    if (!response.isSuccess()) {
+                        stopSelf(startId);
+                        return;
+                    }
                     RestAdapter restAdapter1 = new RestAdapter(getApplicationContext(), false, true);
                     restAdapter1.download().enqueue(new Callback<ContactResponse>() {
                         @Override
                         public void onResponse(Response<ContactResponse> response, Retrofit retrofit) {
-                            if (response != null && response.body() != null) {
+                            if (response != null && response.body() != null && response.body().data != null) {
                                 getContentResolver().bulkInsert(ContactContract.ContactEntry.CONTENT_URI,
                                         contentValuesFromArray(response.body().data.contacts));
                             }
+                            stopSelf(startId);
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
-
+                            Toast.makeText(getApplicationContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
+                            stopSelf(startId);
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    Toast.makeText(getApplicationContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
+                    stopSelf(startId);
                 }
             });
         }
