@@ -52,7 +52,7 @@ public interface ApiDeclaration {
     Call<ApiResponse> deleteContact();
 
     @GET("/send_contacts")
-    Call<ApiResponse> sendConracts();
+    Call<ApiResponse> sendContacts();
 
     @FormUrlEncoded
     @POST("/send_mail")

@@ -13,10 +13,10 @@ import retrofit.GsonConverterFactory;
 import retrofit.Retrofit;
 
 public class RestAdapter {
-    protected Retrofit mRestAdapter;
+    protected Retrofit mRetrofit;
     protected ApiDeclaration mApiDeclaration;
 
-    public RestAdapter(Context context, boolean useCookiesOnReceive, boolean useCookieOsSend) {
+    public RestAdapter(Context context, boolean useCookiesOnReceive, boolean useCookiesOnSend) {
 
         // Request bodies carry passwords, so only request lines and status codes are logged
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -25,13 +25,13 @@ public class RestAdapter {
         OkHttpClient httpClient = new OkHttpClient();
         httpClient.interceptors().add(logging);
         if (useCookiesOnReceive) httpClient.interceptors().add(new ReceivedCookiesInterceptor(context));
-        if (useCookieOsSend) httpClient.interceptors().add(new AddCookiesInterceptor(context));
-        mRestAdapter = new Retrofit.Builder()
+        if (useCookiesOnSend) httpClient.interceptors().add(new AddCookiesInterceptor(context));
+        mRetrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(context.getString(R.string.server_url))
                 .client(httpClient)
                 .build();
-        mApiDeclaration = mRestAdapter.create(ApiDeclaration.class);
+        mApiDeclaration = mRetrofit.create(ApiDeclaration.class);
 
     }
 
@@ -60,7 +60,7 @@ public class RestAdapter {
     }
 
     public Call<ApiResponse> sendContacts() {
-        return mApiDeclaration.sendConracts();
+        return mApiDeclaration.sendContacts();
     }
 
     public Call<ApiResponse> updateUser(String name, String email, String password) {
