@@ -105,15 +105,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 //Check if password match with confirm password
-                String confPaswordText = confirmPassword.getText().toString();
-                if (Utils.isEmptyField(confPaswordText)){
+                String confPasswordText = confirmPassword.getText().toString();
+                if (Utils.isEmptyField(confPasswordText)){
                     confirmPassword.setError(getString(R.string.confirm_password));
                     break;
                 }
 
                 // The comparison is exact and case-sensitive; it runs only after both password
                 // fields are known to be non-empty.
-                if (!passwordText.equals(confPaswordText)){
+                if (!passwordText.equals(confPasswordText)){
                     makeToast(getString(R.string.different_password));
                     break;
                 }
