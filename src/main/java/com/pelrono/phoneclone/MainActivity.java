@@ -70,7 +70,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         finish();
                     }
                     else if(code==401){
-                        dialog.dismiss();
                         // On 401 the locally cached contacts are removed before the credentials,
                         // so the next user does not see the old account's data.
                         getContentResolver().delete(ContactContract.ContactEntry.CONTENT_URI,null,null);

@@ -53,7 +53,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         email = (EditText)findViewById(R.id.email);
         register = (Button)findViewById(R.id.registerButton);
         login = (TextView)findViewById(R.id.login_link);
-        email = (EditText)findViewById(R.id.email);
 
         register.setOnClickListener(this);
         login.setOnClickListener(this);
