@@ -34,8 +34,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     @Override
     public SettingsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.settings_item, parent, false);
-        SettingsHolder settingsHolder = new SettingsHolder(view);
-        return settingsHolder;
+        return new SettingsHolder(view);
     }
 
     public void setClickListener(ClickListener clickListener) {

@@ -65,8 +65,7 @@ public class ContactsSyncService extends Service {
                         stopSelf(startId);
                         return;
                     }
-                    RestAdapter restAdapter1 = new RestAdapter(getApplicationContext(), false, true);
-                    restAdapter1.download().enqueue(new Callback<ContactResponse>() {
+                    restAdapter.download().enqueue(new Callback<ContactResponse>() {
                         @Override
                         public void onResponse(Response<ContactResponse> response, Retrofit retrofit) {
                             if (response != null && response.body() != null && response.body().data != null) {
@@ -102,8 +101,6 @@ public class ContactsSyncService extends Service {
             values.put(ContactContract.ContactEntry.CONTACT_PHONE, c.getPhone());
             contentValues.add(values);
         }
-        ContentValues[] contentValues1 = new ContentValues[contentValues.size()];
-        contentValues.toArray(contentValues1);
-        return contentValues1;
+        return contentValues.toArray(new ContentValues[contentValues.size()]);
     }
 }
